@@ -262,7 +262,6 @@ public class XAdInstance implements IXAdAtmJsonFormatable, Comparable<XAdInstanc
         return this.creativeCachedPercent;
     }
 
-    @Override
     public JSONObject toLiveJSONObject() {
         return XAdResponseBuilder.format(this, this.getXAdResponse().getAdSlotType());
     }

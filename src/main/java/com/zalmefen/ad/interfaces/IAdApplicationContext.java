@@ -98,6 +98,7 @@ public interface IAdApplicationContext extends IXYDEventDispatcher{
 	 * Implementations may throw any checked exception, so callers must catch Exception.
 	 */
 	public void load() throws Exception;
+	public void play();
 	public MraidView getWebView();
 	public String getVerion();
 	/**

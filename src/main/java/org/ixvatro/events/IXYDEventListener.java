@@ -1,0 +1,8 @@
+package org.ixvatro.events;
+
+/***
+ * XDY Event Listener
+ */
+public interface IXYDEventListener {
+	void run(IXYDEvent event);
+}
