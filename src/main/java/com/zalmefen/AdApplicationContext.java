@@ -249,6 +249,11 @@ public class AdApplicationContext extends XYDEventDispatcher implements IXYDEven
 	private Boolean isRestart = false; 
 	
 	public void onResume(){
+		// Shown first, so that the replayed scripts run rather than being queued again.
+		if(mMraidViewRenderer != null){
+			// The web view is shown on resume and hidden on pause, with APP as the sender.
+			mMraidViewRenderer.getWebView().show(IOpenAdContants.MessageSender.APP);
+		}
 		// replay the queued scripts once after a restart
 		if(jsQueue != null && this.getWebView() != null && isRestart){
 			// The static queue is detached before injection and cleared afterwards, so each script
@@ -265,10 +270,6 @@ public class AdApplicationContext extends XYDEventDispatcher implements IXYDEven
 		// Reset so that a plain pause and resume does not replay the queue.
 		isRestart = false;
 
-		if(mMraidViewRenderer != null){
-			// The web view is shown on resume and hidden on pause, with APP as the sender.
-			mMraidViewRenderer.getWebView().show(IOpenAdContants.MessageSender.APP);
-		}
 	}
 	
 	public void onStart() {

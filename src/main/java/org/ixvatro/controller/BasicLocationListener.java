@@ -115,7 +115,7 @@ public class BasicLocationListener extends XYDEventDispatcher implements Locatio
 		// meridian. The first dispatch cancels the timeout.
 		if ((location.getLatitude() != 0.00) && (location.getLongitude() != 0.00)) {
 			this.stopTimer();
-			this.dispatchEvent(new OpenAdLocationEvent("PositionChanged", location));
+			this.dispatchEvent(new OpenAdLocationEvent(OpenAdLocationEvent.POSITIONING_SUCCESS, location));
 		}
 
 	}

@@ -3,7 +3,8 @@ package org.ixvatro.events;
 import org.ixvatro.extension.OpenAdLocation;
 
 /**
- * Carries the location for positioning events; the type-only constructor leaves the location null.
+ * Carries the location for positioning events, also in its data under "location"; the type-only
+ * constructor leaves the location null.
  */
 public class OpenAdLocationEvent extends XYDEvent {
 
@@ -16,6 +17,7 @@ public class OpenAdLocationEvent extends XYDEvent {
 	public OpenAdLocationEvent(String type, OpenAdLocation location) {
 		super(type);
 		this.mLocation = location;
+		this.data.put("location", location);
 	}
 
 	public OpenAdLocationEvent(String type) {
