@@ -241,4 +241,104 @@ public class HtmlAdTest {
 		display(view).useCustomClose(false);
 		assertEquals(View.VISIBLE, close.getVisibility());
 	}
+
+	@Test
+	public void openShowsTheEmbeddedBrowserWithTheButtonsAskedFor() throws Exception {
+		MraidView view = load();
+		context.getXAdSDKResource().browser_close = android.R.drawable.ic_menu_close_clear_cancel;
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		display(view).open("http://127.0.0.1/landing::a=1::b=2", true, false, true);
+		ViewGroup browser = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+		ViewGroup toolbar = (ViewGroup) browser.getChildAt(0);
+		assertEquals("http://127.0.0.1/landing?a=1&b=2", shadowOf((android.webkit.WebView) browser.getChildAt(1)).getLastLoadedUrl());
+		int[] visibility = {View.VISIBLE, View.GONE, View.VISIBLE, View.VISIBLE};
+		for (int i = 0; i < visibility.length; i++) {
+			assertEquals(visibility[i], toolbar.getChildAt(i).getVisibility());
+		}
+		toolbar.getChildAt(3).performClick();
+		assertNull(browser.getParent());
+
+		display(view).open("not a url", true, true, true);
+		assertEquals("window.mraidview.fireErrorEvent(\"Invalid url\", \"open\");", lastScript(view));
+	}
+
+	@Test
+	public void openMapAsksForAMapOfTheAddress() throws Exception {
+		display(load()).openMap("1 Main St", true);
+		android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(android.content.Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("geo:0,0?q=1%20Main%20St", intent.getDataString());
+	}
+
+	@Test
+	public void playVideoPutsAPlayerAtTheRectOrFullScreen() throws Exception {
+		MraidView view = load();
+		float density = activity.getResources().getDisplayMetrics().density;
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		display(view).playVideo("http://127.0.0.1/v.mp4", true, false, true, true, new int[] {5, 0, 160, 90}, "normal", "exit");
+		ViewGroup player = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+		assertTrue(player.getChildAt(0) instanceof android.widget.VideoView);
+		assertEquals((int) (160 * density), player.getLayoutParams().width);
+		assertEquals((int) (5 * density), ((ViewGroup.MarginLayoutParams) player.getLayoutParams()).leftMargin);
+		player.getChildAt(1).performClick();
+		assertNull(player.getParent());
+
+		display(view).playAudio("http://127.0.0.1/a.mp3", true, false, false, true, "normal", "normal");
+		player = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, player.getLayoutParams().width);
+
+		display(view).playVideo("nothing", true, false, true, true, new int[] {-1}, "normal", "exit");
+		assertEquals("window.mraidview.fireErrorEvent(\"Invalid url\", \"playVideo\");", lastScript(view));
+	}
+
+	@Test
+	public void thePageReadsTheDeviceInPageUnits() throws Exception {
+		MraidView view = load();
+		android.util.DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+		MraidDisplayController display = display(view);
+		String screen = "{ width: " + (int) (metrics.widthPixels / metrics.density) + ", height: " + (int) (metrics.heightPixels / metrics.density) + "}";
+		assertEquals(screen, display.getScreenSize());
+		assertEquals(screen, display.getMaxSize());
+		assertEquals(0, display.getOrientation());
+		// the test engine's WebView keeps no frame, so it reports its size as never laid out
+		assertEquals("{ width: 0, height: 0}", display.getSize());
+	}
+
+	@Test
+	public void turningTheScreenTellsThePage() throws Exception {
+		MraidView view = load();
+		shadowOf(((android.view.WindowManager) activity.getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay())
+				.setRotation(android.view.Surface.ROTATION_90);
+		activity.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_CONFIGURATION_CHANGED));
+		assertEquals("window.mraidview.fireChangeEvent({ orientation: 270});", lastScript(view));
+	}
+
+	@Test
+	public void versionsAndDisposal() throws Exception {
+		AdManager manager = new AdManager();
+		assertEquals(com.GitVersion.SEQ_REVERSION, manager.getVersion());
+		assertEquals(com.GitVersion.BUILD_VERSION, manager.getBuildVersion());
+		assertEquals(com.GitVersion.BUILD_VERSION, context.getVerion());
+		MraidView view = load();
+		context.dispose();
+		assertNull(view.getParent());
+		assertNull(shadowOf(view).getJavascriptInterface(MraidView.DISPLAY_BRIDGE));
+		assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
+	}
+
+	@Test
+	public void locationReachesTheContextsAndThePage() throws Exception {
+		AdManager manager = new AdManager();
+		android.location.Location fix = new android.location.Location("gps");
+		fix.setLatitude(48.5);
+		fix.setLongitude(2.25);
+		manager.setLocation(fix);
+		assertSame(fix, manager.getAdApplicationContext().getLocation());
+
+		MraidView view = load();
+		((com.zalmefen.controller.MraidLocationController) shadowOf(view).getJavascriptInterface(MraidView.LOCATION_BRIDGE)).requestLocation();
+		android.location.LocationManager locationManager = (android.location.LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(locationManager).simulateLocation(fix);
+		assertEquals("window.mraidview.fireChangeEvent({ location: { lat: 48.5, lon: 2.25}});", lastScript(view));
+	}
 }

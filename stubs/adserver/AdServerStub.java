@@ -9,8 +9,10 @@
  *   /track/...          tracking requests, answered and recorded; /tracked lists them, one a line
  *   /page.html          an HTML5 ad page
  *
- * Run: java stubs/AdServerStub.java <port>     (from the project's root)
+ * Run: java stubs/adserver/AdServerStub.java <port>     (from the project's root)
  */
+package adserver;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
