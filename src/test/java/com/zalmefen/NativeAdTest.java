@@ -121,14 +121,18 @@ public class NativeAdTest {
 
 	String saved() throws Exception {
 		// the package is saved off the UI thread after each change
-		Thread.sleep(300);
+		Thread.sleep(500);
 		return FileUtils.readFile2String(contentPath + "/native_adserver.json", true);
 	}
 
 	@Test
 	public void startFetchesTheAdsDownloadsTheirCreativesAndSavesThePackage() throws Exception {
+		File stray = new File(contentPath, "stray.bin");
+		stray.getParentFile().mkdirs();
+		FileUtils.writeString2File(stray.getPath(), "no ad uses this", false);
 		newManager();
 		start();
+		assertFalse(stray.exists());
 		assertEquals(XNativeAdManager.XNativeAdManagerState.ASSET_DOWNLOAD_SUCCESS, manager.getState());
 		assertEquals(10000, new File(contentPath + "/preroll_pre1").length());
 		assertEquals(6000, new File(contentPath + "/preroll_pre2").length());

@@ -123,7 +123,7 @@ public class UtilitiesTest {
 
 	@Test
 	public void theTimerCountsDownAndCompletes() throws Exception {
-		final List<String> calls = new ArrayList<String>();
+		final List<String> calls = java.util.Collections.synchronizedList(new ArrayList<String>());
 		XYDTimer timer = new XYDTimer(1, new XYDTimer.EventHandler() {
 			public void onTimer(int timeInSeconds) {
 				calls.add("" + timeInSeconds);
@@ -134,7 +134,10 @@ public class UtilitiesTest {
 			}
 		});
 		timer.start();
-		Thread.sleep(1500);
+		for (int i = 0; i < 100 && !calls.contains("done"); i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(100);
 		assertEquals("[1, done, 1]", calls.toString());
 	}
 }
