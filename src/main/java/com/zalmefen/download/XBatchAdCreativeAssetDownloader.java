@@ -109,7 +109,7 @@ public class XBatchAdCreativeAssetDownloader extends XYDEventDispatcher implemen
 		}
 	}
 
-	private void handleDownloadingResloved(String eventType, XAdInstance instance) {
+	private synchronized void handleDownloadingResloved(String eventType, XAdInstance instance) {
 		reslovedDownloadingNum.incrementAndGet();
 		
 		// Success is judged by cache state, not by the event type. An "error" on a fully cached
