@@ -39,7 +39,7 @@ public class AdApplicationContext extends XYDEventDispatcher implements IXYDEven
     private Map<String, Object> mAppProfile = new HashMap<String, Object>();
     private int mTimeout = 5;
     protected IAdDataVO dataVO;
-    private String userAgent;
+    private String userAgent = "";
 
 	public CloseableMraidAdRenderer mMraidViewRenderer = null;
 	private XAdSDKResource mXAdSDKResource;

@@ -338,19 +338,22 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 	}		
 	
 	/**
-	 * Each call writes the serialized package on its own new thread. The flag changes and event
-	 * dispatch happen after the write, whether or not it succeeded.
+	 * Each call writes the serialized package on its own new thread. One writer at a time
+	 * serializes and writes, so the last write holds the latest package. The flag changes and
+	 * event dispatch happen after the write, whether or not it succeeded.
 	 */
 	private void refreshNativeAdServer(final Boolean forceAllowNativeServing, final Boolean forceDispatchAdServingSuccess){
 		if(null != mNativeAdResponsePKG){
 			new Thread(new Runnable() {
 				public void run() {
-					String json = mNativeAdResponsePKG.toNativeJSONObject().toString();
-					if(managerContext.mock_FORMAT_NATIVE_RESPONSE){
-						json = JsonPrettyPrinter.prettyPrintJson(json);
-					}
+					synchronized (XNativeAdManager.this) {
+						String json = mNativeAdResponsePKG.toNativeJSONObject().toString();
+						if(managerContext.mock_FORMAT_NATIVE_RESPONSE){
+							json = JsonPrettyPrinter.prettyPrintJson(json);
+						}
 
-					if(FileUtils.writeString2File(managerContext.mNativeASResponsePath, json, Boolean.FALSE)){
+						if(FileUtils.writeString2File(managerContext.mNativeASResponsePath, json, Boolean.FALSE)){
+						}
 					}
 					if(forceAllowNativeServing){
 						Log.i(TAG, "refreshNativeAdServer set mAllowNativeAdServing as true");
@@ -380,6 +383,9 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 		// Set before the worker thread starts, so a second call returns at once instead of
 		// starting a second worker.
 		mState = XNativeAdManagerState.AD_SERVER_START;
+		// Serving is disabled before the worker starts, so the worker's own enable comes last.
+		Log.i(TAG, "startNativeAdServer set mAllowNativeAdServing as false");
+		mAllowNativeAdServing.set(false);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -413,8 +419,6 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 				}
 			}
 		}).start();
-		Log.i(TAG, "startNativeAdServer set mAllowNativeAdServing as false");
-		mAllowNativeAdServing.set(false);
 	}
 
 
@@ -469,7 +473,7 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 				ReportManager.getInstance().sendXAdHttpTracking(list);
 			}
 		}).start();
-		XNativeAdManager.this.dispatchEvent(new XAdVPAIDAdEvent("AdImpression", adInstance));
+		XNativeAdManager.this.dispatchEvent(new XAdVPAIDAdEvent("AdCuepoint", adInstance));
 	};
 
 	public void onXAdSlotEnd(XAdInstance adInstance){
@@ -482,7 +486,7 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 			}
 		}).start();
 
-		XNativeAdManager.this.dispatchEvent(new XAdVPAIDAdEvent("AdImpression", adInstance));
+		XNativeAdManager.this.dispatchEvent(new XAdVPAIDAdEvent("AdVideoComplete", adInstance));
 	}
 
 	

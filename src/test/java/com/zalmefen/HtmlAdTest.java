@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * HTML5 ads as a host loads them: AdManager's context, an Activity and a container. The page's
@@ -199,15 +200,17 @@ public class HtmlAdTest {
 	}
 
 	@Test
-	public void resizeTakesPageUnitsUpToTheMaximum() throws Exception {
+	@Config(qualifiers = "xhdpi")
+	public void resizeTakesPageUnitsUpToTheMaximumInPixels() throws Exception {
 		MraidView view = load();
 		float density = activity.getResources().getDisplayMetrics().density;
+		assertEquals(2f, density, 0);
 		View frame = (View) view.getParent();
 		display(view).resize(100, 50);
 		assertEquals((int) (100 * density), frame.getLayoutParams().width);
 		assertEquals((int) (50 * density), frame.getLayoutParams().height);
 
-		display(view).setMaxSize(120, 60);
+		display(view).setMaxSize(240, 120);
 		display(view).resize(121, 50);
 		assertEquals((int) (100 * density), frame.getLayoutParams().width);
 		assertEquals("window.mraidview.fireErrorEvent(\"Maximum size exceeded\", \"resize\");", lastScript(view));

@@ -3,7 +3,6 @@ package com.zalmefen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +18,7 @@ import com.zalmefen.events.XAdVPAIDAdEvent;
 import com.zalmefen.vo.XAdInstance;
 
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import adserver.AdServerStub;
@@ -185,18 +186,21 @@ public class NativeAdTest {
 	public void slotEventsReportTheirTrackingAndFailedReportsAreSentAgain() throws Exception {
 		newManager();
 		start();
-		final List<Object> impressions = new ArrayList<Object>();
-		manager.addEventListener("AdImpression", new IXYDEventListener() {
+		final List<Object> events = new ArrayList<Object>();
+		IXYDEventListener recorder = new IXYDEventListener() {
 			public void run(IXYDEvent event) {
-				impressions.add(((XAdVPAIDAdEvent) event).instance);
+				events.add(event.getType());
+				events.add(((XAdVPAIDAdEvent) event).instance);
 			}
-		});
+		};
+		for (String type : new String[] {"AdImpression", "AdCuepoint", "AdVideoComplete"}) {
+			manager.addEventListener(type, recorder);
+		}
 		XAdInstance ad = manager.getPrerollAd();
 		manager.onXAdSlotStart(ad);
 		manager.onXAdSlotPlayingAtCuepoint(ad, 5);
 		manager.onXAdSlotEnd(ad);
-		assertEquals(3, impressions.size());
-		assertSame(ad, impressions.get(0));
+		assertEquals(java.util.Arrays.asList("AdImpression", ad, "AdCuepoint", ad, "AdVideoComplete", ad), events);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return stub.tracked().size() >= 3;
@@ -295,6 +299,27 @@ public class NativeAdTest {
 		assertNull(manager.getPauserollAd());
 		assertEquals("pre1", manager.getPrerollAd().creativeID);
 		assertEquals("pre2", manager.getPrerollAd().creativeID);
+		assertEquals("dis1", manager.getDisplayAd().creativeID);
+
+		// off Wi-Fi the start is over at once: the caller, held at its log line as a busy UI thread
+		// may be, must not close serving after the start was reported
+		network(ConnectivityManager.TYPE_MOBILE);
+		newManager();
+		final int before = started.get();
+		PrintStream log = ShadowLog.stream;
+		ShadowLog.stream = new PrintStream(java.io.OutputStream.nullOutputStream()) {
+			@Override
+			public void println(String line) {
+				for (int i = 0; i < 20 && line.contains("startNativeAdServer set") && started.get() == before; i++) {
+					java.util.concurrent.locks.LockSupport.parkNanos(50000000L);
+				}
+			}
+		};
+		try {
+			start();
+		} finally {
+			ShadowLog.stream = log;
+		}
 		assertEquals("dis1", manager.getDisplayAd().creativeID);
 	}
 }

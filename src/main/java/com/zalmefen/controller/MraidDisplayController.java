@@ -43,7 +43,7 @@ public class MraidDisplayController extends MraidController {
 
 	private boolean bMaxSizeSet = false;
 	/**
-	 * A value of -1 means no limit. resize only enforces limits greater than 0.
+	 * In pixels. A value of -1 means no limit. resize only enforces limits greater than 0.
 	 */
 	private int mMaxWidth = -1;
 	private int mMaxHeight = -1;
@@ -70,10 +70,10 @@ public class MraidDisplayController extends MraidController {
 
 	@JavascriptInterface
 	public void resize(int width, int height){
-		// If either size goes over a positive limit, an error is raised and the view keeps its
-		// current size.
-		if((mMaxHeight > 0 && height > mMaxHeight) || 
-		   (mMaxWidth > 0 && width > mMaxWidth)){
+		// If either size, in pixels, goes over a positive limit, an error is raised and the view
+		// keeps its current size.
+		if((mMaxHeight > 0 && (int)(height * mDensity) > mMaxHeight) || 
+		   (mMaxWidth > 0 && (int)(width * mDensity) > mMaxWidth)){
 			mMraidView.raiseError("Maximum size exceeded", "resize");
 			return;
 		}

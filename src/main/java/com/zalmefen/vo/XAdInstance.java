@@ -215,11 +215,11 @@ public class XAdInstance implements IXAdAtmJsonFormatable, Comparable<XAdInstanc
     }
 
     /**
-     * Both IDs must match, ignoring case.
+     * Both IDs must match, ignoring case. An ad without a creative ID matches none.
      */
     public boolean canMerge2(XAdInstance target) {
         boolean equalCmpID = this.campaignID.equalsIgnoreCase(target.campaignID);
-        boolean equalCreativeID = this.creativeID.equalsIgnoreCase(target.creativeID);
+        boolean equalCreativeID = this.creativeID != null && this.creativeID.equalsIgnoreCase(target.creativeID);
         return (equalCmpID && equalCreativeID);
     }
 
@@ -419,7 +419,8 @@ public class XAdInstance implements IXAdAtmJsonFormatable, Comparable<XAdInstanc
             }
 
             try {
-                // This must precede the FR block, which uses the lifecycle to count days.
+                // This must precede the FR block, which uses the lifecycle to count days, or 0
+                // days without one.
                 this.originalTM = this.mObject.getJSONArray("TM");
                 this.mNativeLifeCycOfCampaign = new XAdNativeLifeCyc(this.originalTM);
             } catch (JSONException e) {
@@ -435,7 +436,7 @@ public class XAdInstance implements IXAdAtmJsonFormatable, Comparable<XAdInstanc
 
                 this.frequencyCappingOfCampaign = Integer.parseInt(frs[0]) <= 0 ? Integer.MAX_VALUE : Integer.parseInt(frs[0]);
                 this.mFrequencyCapping4LifeCyc.add(
-                        new FrequencyCapping(this.mNativeLifeCycOfCampaign.calculateTotalDays(), this.frequencyCappingOfCampaign));
+                        new FrequencyCapping(this.mNativeLifeCycOfCampaign == null ? 0 : this.mNativeLifeCycOfCampaign.calculateTotalDays(), this.frequencyCappingOfCampaign));
 
                 if (frs.length >= 2) {
                 }

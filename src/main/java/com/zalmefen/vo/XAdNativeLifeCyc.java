@@ -31,10 +31,13 @@ public class XAdNativeLifeCyc {
             for (int i = 0; i < array.length(); i++) {
                 /* LifeCyc rangeDate is like "201305311729_201305311730"*/
                 String[] range = ((String) array.get(i)).split("_");
-                // Entries that do not split into exactly two parts are skipped. A JSONException
-                // ends parsing and keeps the ranges already read.
+                // Entries that do not split into exactly two parts, or whose dates do not parse,
+                // are skipped. A JSONException ends parsing and keeps the ranges already read.
                 if (range != null && range.length == 2) {
-                    this.ranges.add(new LifeCyc(range[0], range[1]));
+                    LifeCyc lifeCyc = new LifeCyc(range[0], range[1]);
+                    if (lifeCyc.isValidLifeCyc()) {
+                        this.ranges.add(lifeCyc);
+                    }
                 }
             }
         } catch (JSONException e) {

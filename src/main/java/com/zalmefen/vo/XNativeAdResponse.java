@@ -149,8 +149,11 @@ public class XNativeAdResponse implements IXAdAtmJsonFormatable {
     return tpas;
   }
 
+  /**
+   * true returns every ad, false only the completely cached ones.
+   */
   public List<XAdInstance> getAllPlayableXAds(Boolean includedUnCached) {
-    return this.getXAdsBy(includedUnCached);
+    return includedUnCached ? new ArrayList<XAdInstance>(this.mAds) : this.getXAdsBy(true);
   }
 
   /**

@@ -62,6 +62,21 @@ public class AdSelectionTest {
 	}
 
 	@Test
+	public void adsMissingAnIdATimeOrAnEndDateStillBuildAndAreListedByCaching() throws Exception {
+		XNativeAdResponse response = response(
+				"{RS: 'http://127.0.0.1/none.mp4', SUS: []}",
+				"{IE: 'f', RS: 'http://127.0.0.1/f.mp4', FR: {ID: 'c', N: '2'}, SUS: []}",
+				ad("t", 1, 0, "2", "['201501010000_209912312359', '201601010000_bad']", 100, "[]"));
+		java.util.List<XAdInstance> ads = response.getAllXAds();
+		assertEquals("nullft", ids(ads));
+		assertFalse(ads.get(0).canMerge2(ads.get(1)));
+		assertFalse(ads.get(1).isDeliverableAd());
+		assertEquals("t", response.retrieveBestXAd().creativeID);
+		assertEquals("nullft", ids(response.getAllPlayableXAds(true)));
+		assertEquals("t", ids(response.getAllPlayableXAds(false)));
+	}
+
+	@Test
 	public void aReplyMergesIntoTheAdsItNamesAndAddsTheOthers() throws Exception {
 		XNativeAdResponse response = response(ad("a", 1, 1, "5", ALWAYS, 100, "[]"));
 		String reply = "{P: '7', VAL: [{IE: 'a', RS: 'http://127.0.0.1/a2.mp4', VID: 'v2', PRI: 7, FR: {ID: 'c', N: '9'}, TM: " + ALWAYS + ", SUS: []},"

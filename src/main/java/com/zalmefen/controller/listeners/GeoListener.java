@@ -53,6 +53,8 @@ public class GeoListener extends XYDEventDispatcher implements LocationListener 
                 // Runs on the Timer's thread, not the caller's. A null last-known location makes
                 // onLocationChanged fall back to the cached preference values.
                 onLocationChanged(mMraidLocationController.getLastKnownLocation());
+                // the timeout runs once, so its thread ends with it
+                stopTimer();
             }
 
         }, TIME_OUT);
@@ -137,14 +139,17 @@ public class GeoListener extends XYDEventDispatcher implements LocationListener 
     }
 
     /**
-     * Only removes location updates. The timeout timer and the preference listener are left as
-     * they are.
+     * Removes location updates and cancels the timeout. The preference listener is left as it is.
      */
     public void stop() {
         mLocMan.removeUpdates(this);
+        stopTimer();
     }
 
-    private void stopTimer() {
+    /**
+     * Synchronized: a fix on the UI thread and the timeout on the Timer's thread may both call it.
+     */
+    private synchronized void stopTimer() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer.purge();
