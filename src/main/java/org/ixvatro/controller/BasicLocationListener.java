@@ -43,6 +43,8 @@ public class BasicLocationListener extends XYDEventDispatcher implements Locatio
 			@Override
 			public void run() {
 				BasicLocationListener.this.onLocationChanged(BasicLocationListener.this.mController.getLastKnownLocation());
+				// the timeout runs once, so its thread ends with it
+				BasicLocationListener.this.stopTimer();
 			}
 		}, TIME_OUT);
 	}
@@ -131,7 +133,7 @@ public class BasicLocationListener extends XYDEventDispatcher implements Locatio
 	/**
 	 * A cancelled Timer cannot be reused, so the field is cleared and repeat calls do nothing.
 	 */
-	private void stopTimer() {
+	private synchronized void stopTimer() {
 		if (this.mTimer != null) {
 			this.mTimer.cancel();
 			this.mTimer.purge();

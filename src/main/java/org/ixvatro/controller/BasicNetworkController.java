@@ -43,17 +43,16 @@ public class BasicNetworkController extends BasicController {
 	 * Starts listening to network connection changes if not already listening.
 	 */
 	public void startNetworkListener() {
-		// Only the first start creates the receiver and filter.
+		// Only the first start creates the receiver and filter and registers them.
 		if (this.mNetworkListenerCount == 0) {
 			if (this.mReceiver == null) {
 				this.setNetworkBroadcastReceiver(new BasicNetworkBroadcastReceiver(this));
 			}
 			this.mFilter = new IntentFilter();
 			this.mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+			this.mContext.registerReceiver(this.mReceiver, this.mFilter);
 		}
 		this.mNetworkListenerCount++;
-		// Registration happens on every call, not just the first.
-		this.mContext.registerReceiver(this.mReceiver, this.mFilter);
 	}
 
 	/**

@@ -59,8 +59,9 @@ public class HttpDownloader extends Downloader {
 			// 0: still downloading
 			if (mState == 0) {
 				if (mListDownloadThread.size() == 0) {
-					// Files above 1600KB are split across mNumConnections ranges.
-					if (mFileSize > 1638400) {
+					// Files above 1600KB are split across mNumConnections ranges, when the server is
+					// asked for ranges.
+					if (mFileSize > 1638400 && mSupportResumeFromBreakPoint) {
 						// 1600KB
 						int every = Math.round((float) mFileSize / mNumConnections / 4096.0F)
 								* 4096;
@@ -71,8 +72,8 @@ public class HttpDownloader extends Downloader {
 						mListDownloadThread.add(downloadThread);
 						// download from every part..
 						idx++;
-						// Stops once a range end reaches or passes mFileSize.
-						while (to < mFileSize) {
+						// Stops once a range end reaches or passes the last byte.
+						while (to < mFileSize - 1) {
 							from = to + 1;
 							to += every;
 							downloadThread = new HttpDownloadThread(idx, mURL, mOutputFolder + mFileName, from, to);
@@ -157,7 +158,7 @@ public class HttpDownloader extends Downloader {
 					mIsFinished = true;
 				}
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, "" + e.getMessage());
 				HttpDownloader.this.error();
 			} finally {
 				if (raf != null)

@@ -56,4 +56,27 @@ public class DownloaderTest {
 		missing.resume();
 		await(missing, Downloader.ERROR);
 	}
+
+	@Test
+	public void aLargeFileComesWholeInRangesOrInOnePiece() throws Exception {
+		File data = folder.newFolder("data");
+		new File(data, "creatives").mkdir();
+		byte[] odd = new byte[4096 * 401 + 100];
+		new java.util.Random(1).nextBytes(odd);
+		byte[] even = java.util.Arrays.copyOf(odd, 4096 * 401);
+		Files.write(new File(data, "creatives/odd.bin").toPath(), odd);
+		Files.write(new File(data, "creatives/even.bin").toPath(), even);
+		stub = new AdServerStub(0, data);
+		String out = folder.getRoot().getPath() + "/";
+		// a video asks for ranges, here ones that divide the size exactly; an image asks for none
+		await(resume(DownloadManager.getInstance().createDownload(new URL(stub.base() + "/creative/even.bin"), out, null, true)), Downloader.COMPLETE);
+		assertArrayEquals(even, Files.readAllBytes(new File(out + "even.bin").toPath()));
+		await(resume(DownloadManager.getInstance().createDownload(new URL(stub.base() + "/creative/odd.bin"), out, null, false)), Downloader.COMPLETE);
+		assertArrayEquals(odd, Files.readAllBytes(new File(out + "odd.bin").toPath()));
+	}
+
+	Downloader resume(Downloader downloader) {
+		downloader.resume();
+		return downloader;
+	}
 }

@@ -62,7 +62,7 @@ public class ActivityUtils {
 	public static Intent newIntent() {
 		Intent i = new Intent();
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		return i;
 	}
 	

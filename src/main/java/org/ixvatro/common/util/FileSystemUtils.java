@@ -19,8 +19,8 @@ public class FileSystemUtils {
 	private static final int DEFAULT_TOTAL_SIZE = 1024;
 	
 	/**
-	 * findExternalPath appends comma-terminated vfat mount points here on every call and never
-	 * resets it. isFat reads it.
+	 * findExternalPath refills it with the comma-terminated vfat mount points on every call. isFat
+	 * reads it.
 	 */
 	public static StringBuilder fatFileSystem = new StringBuilder();
 	
@@ -91,7 +91,7 @@ public class FileSystemUtils {
 	private static String[] filterBetterExternalPath(String[] pathList) {
 		if (pathList != null && pathList.length > 0) {
 			for (int i = 0; i < pathList.length; i++) {
-				for (int j = i; j < pathList.length - i; j++) {
+				for (int j = i; j < pathList.length; j++) {
 					if (pathList[i] == null || pathList[j] == null) {
 						continue;
 					}
@@ -225,6 +225,7 @@ public class FileSystemUtils {
 		InputStreamReader ir = null;
 		BufferedReader br = null;
 		StringBuilder extPath = new StringBuilder();
+		fatFileSystem.setLength(0);
 		try {
 			in = new FileInputStream("/proc/mounts");
 			ir = new InputStreamReader(in);

@@ -65,7 +65,7 @@ public class FileUtils {
     if (dir.isDirectory()) {
       File[] subs = dir.listFiles();
 
-      for (int n = 0; n < subs.length; ++n) {
+      for (int n = 0; subs != null && n < subs.length; ++n) {
         Boolean deletable = true;
         for (int i = 0; i < exludedFiles.size(); ++i) {
           // Paths are compared as absolute paths ignoring case, so listing "A.txt" also protects
@@ -97,7 +97,7 @@ public class FileUtils {
       } else if (file.isDirectory()) {
         // Children go first because File.delete fails on a non-empty directory.
         File files[] = file.listFiles();
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
           deleteFileRecursive(files[i]);
         }
       }
@@ -158,8 +158,9 @@ public class FileUtils {
     // Returns false on any exception instead of throwing. With append false the file is truncated
     // first. Text is encoded with the platform default charset, as readFile2String decodes it.
     Boolean result = true;
+    FileOutputStream out = null;
     try {
-      FileOutputStream out = new FileOutputStream(path, append);
+      out = new FileOutputStream(path, append);
       OutputStreamWriter osw = new OutputStreamWriter(out);
       BufferedWriter writer = new BufferedWriter(osw);
       writer.write(content);
@@ -170,6 +171,12 @@ public class FileUtils {
     } catch (Exception e) {
       result = false;
       Log.e(TAG, e.getMessage());
+    } finally {
+      try {
+        // a failed write still lets go of the file
+        if (out != null) out.close();
+      } catch (Exception e) {
+      }
     }
     return result;
   }

@@ -1,5 +1,6 @@
 package org.ixvatro.common.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.regex.Pattern;
@@ -11,12 +12,16 @@ public class StringUtils {
    * charset.
    */
   public static String fromStream(InputStream in) throws IOException {
-    StringBuffer out = new StringBuffer();
+    // The bytes are decoded once at the end, so a character split across two reads stays whole.
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
     byte[] b = new byte[4096];
-    for (int n; (n = in.read(b)) != -1;) {
-      out.append(new String(b, 0, n));
+    try {
+      for (int n; (n = in.read(b)) != -1;) {
+        out.write(b, 0, n);
+      }
+    } finally {
+      in.close();
     }
-    in.close();
     return out.toString();
   }
 

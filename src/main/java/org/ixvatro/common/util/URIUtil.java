@@ -58,7 +58,7 @@ public class URIUtil {
    * @return
    */
   public static String addParameter(String url, String name, String value, Boolean overwrite) {
-    String baseURL = getBaseURL(url);
+    String baseURL = url.split("\\?")[0];
 
     Map<String, String> allParams = getAllQueryParameters(url);
 
@@ -67,13 +67,13 @@ public class URIUtil {
       allParams.put(name, value);
     }
 
-    // The query is rebuilt from a HashMap, so the original parameter order is lost. Values go back
-    // in their decoded form.
+    // The query is rebuilt from a HashMap, so the original parameter order is lost. Names and values
+    // go back encoded.
     String gatheredQueryParameters = "";
     for (Iterator<String> it = allParams.keySet().iterator(); it.hasNext();) {
       String key = it.next();
       if (key != null && key.length() > 0)
-        gatheredQueryParameters = gatheredQueryParameters + key + "=" + allParams.get(key) + ((it.hasNext()) ? "&" : "");
+        gatheredQueryParameters = gatheredQueryParameters + encodeUrl(key) + "=" + encodeUrl(allParams.get(key)) + ((it.hasNext()) ? "&" : "");
     }
 
     return baseURL + "?" + gatheredQueryParameters;

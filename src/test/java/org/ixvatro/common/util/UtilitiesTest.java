@@ -58,16 +58,24 @@ public class UtilitiesTest {
 		assertEquals(36, FileUtils.getFileNameByUrl("http://h/a?x=/").length());
 		assertEquals("unknown", FileUtils.getFileExtendName("noext"));
 		assertEquals(-1, FileSystemUtils.getSDCardFSDesByPath(root).freeSize);
+		FileSystemUtils.fatFileSystem.append(root).append(",");
+		assertFalse(FileSystemUtils.isFat(root));
+		java.lang.reflect.Method nested = FileSystemUtils.class.getDeclaredMethod("filterBetterExternalPath", String[].class);
+		nested.setAccessible(true);
+		assertEquals(Arrays.asList("/a", "/x", "/b"), Arrays.asList((String[]) nested.invoke(null, (Object) new String[] {"/a", "/x", "/b", "/b/c"})));
 	}
 
 	@Test
-	public void stringsUrlsAndNumbers() {
+	public void stringsUrlsAndNumbers() throws Exception {
 		assertEquals("http://h/p?a=1", URIUtil.addParameter("http://h/p?a=1", "a", "2", false));
 		assertEquals("http://h/p?a=2", URIUtil.addParameter("http://h/p?a=1", "a", "2", true));
 		assertEquals("file:/x?y", URIUtil.getBaseURL("file:/x?y"));
+		assertEquals("a&b c", URIUtil.getAllQueryParameters(URIUtil.addParameter("http://h/p?q=a%26b%20c", "tm", "1", true)).get("q"));
 		assertEquals("c.png", URIUtil.getFileName("http://h/b/c.png?q"));
 		assertFalse(URIUtil.isValidURL("nothing"));
 		assertEquals("ef", StringUtils.n2last("abcdef", 2));
+		String text = "a".repeat(4095) + "\u00e9";
+		assertEquals(text, StringUtils.fromStream(new java.io.ByteArrayInputStream(text.getBytes())));
 		assertFalse(StringUtils.isEmpty(null));
 		assertFalse(StringUtils.isEmail(" a@b.cn"));
 		assertEquals("A 1", StringUtils.toDBC("\uFF21\u3000\uFF11"));
@@ -106,6 +114,7 @@ public class UtilitiesTest {
 		parent.addView(b);
 		activity.setContentView(parent);
 		assertSame(parent, ActivityUtils.getRootView(activity));
+		assertEquals(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP | android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP, ActivityUtils.newIntent().getFlags());
 		assertEquals(1, ViewUtils.getChildIndex(b));
 		FrameLayout replacement = new FrameLayout(activity);
 		ViewUtils.swapViews(parent, replacement);
