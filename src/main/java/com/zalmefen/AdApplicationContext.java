@@ -265,8 +265,6 @@ public class AdApplicationContext extends XYDEventDispatcher implements IXYDEven
 			}
 			jsQueueTemp.clear();
 		}
-		if(isRestart)
-		{}
 		// Reset so that a plain pause and resume does not replay the queue.
 		isRestart = false;
 

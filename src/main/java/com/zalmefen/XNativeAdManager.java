@@ -91,7 +91,7 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 				mState = ie.success ? XNativeAdManagerState.ASSET_DOWNLOAD_SUCCESS : XNativeAdManagerState.ASSET_DOWNLOAD_PENDING;
 				String xxx = mNativeAdResponsePKG.toTestNativeJSONObject().toString();
 				Log.i(TAG, JsonPrettyPrinter.prettyPrintJson(xxx));
-				Boolean isWIFI = org.ixvatro.constants.IOpenAdContants.NetworkType.WIFI == Utils.getNetworkTypeEnum(managerContext.mApplicationContext);
+				Boolean isWIFI = IOpenAdContants.NetworkType.WIFI == Utils.getNetworkTypeEnum(managerContext.mApplicationContext);
 				Log.i(TAG, "xcost batchDownloadEventListener isWIFI="+isWIFI);
 				startTime = System.currentTimeMillis();
 				// 下载完成后刷新native ad server
@@ -109,7 +109,7 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 			XNativeAdManagerState currentState = XNativeAdManager.getInstance().getState();
 			// Wi-Fi resumes both pending and paused downloads. Any other network pauses only
 			// PENDING, so a download already in progress keeps running.
-			if (type == org.ixvatro.constants.IOpenAdContants.NetworkType.WIFI) {
+			if (type == IOpenAdContants.NetworkType.WIFI) {
 				// 开始断点续传
 				if (currentState == XNativeAdManagerState.ASSET_DOWNLOAD_PENDING ||
 					currentState == XNativeAdManagerState.ASSET_DOWNLOAD_PAUSED) {
@@ -203,7 +203,7 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 		// Until a snapshot is read, every slot type holds the failure object DEFAULT_RESPONSE_ERR.
 		// A JSONException here is ignored.
 		try {
-			for(org.ixvatro.constants.IOpenAdContants.AdSlotType type : org.ixvatro.constants.IOpenAdContants.AdSlotType.values()){
+			for(IOpenAdContants.AdSlotType type : IOpenAdContants.AdSlotType.values()){
 				mNativeASData.put(type.getStringCode(), new JSONObject(DEFAULT_RESPONSE_ERR));
 			}
 		} catch (JSONException e) {
@@ -352,8 +352,7 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 							json = JsonPrettyPrinter.prettyPrintJson(json);
 						}
 
-						if(FileUtils.writeString2File(managerContext.mNativeASResponsePath, json, Boolean.FALSE)){
-						}
+						FileUtils.writeString2File(managerContext.mNativeASResponsePath, json, Boolean.FALSE);
 					}
 					if(forceAllowNativeServing){
 						Log.i(TAG, "refreshNativeAdServer set mAllowNativeAdServing as true");
@@ -526,10 +525,10 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 	 */
 	private void clearNativeAds() {
 		Log.i(TAG, "clearNativeAds");
-		List xnativeAssets = mNativeAdResponsePKG.getCachedAdCreativeAsset();
+		List<XAdInstance> xnativeAssets = mNativeAdResponsePKG.getCachedAdCreativeAsset();
 		List<File> remainingFileList = new ArrayList<File>();
 		for (int i = 0; i < xnativeAssets.size(); i++) {
-			remainingFileList.add(new File(((XAdInstance) xnativeAssets.get(i)).creativeLocalURL));
+			remainingFileList.add(new File(xnativeAssets.get(i).creativeLocalURL));
 		}
 		// Besides creatives still referenced by the cache, the response snapshot and tracking file
 		// are kept. Every other file in the asset folder is deleted.
@@ -595,7 +594,6 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 	 */
 	public XAdInstance getPrerollAd(){
 		Log.i(TAG, "getPrerollAd");
-		String error = DEFAULT_RESPONSE_ERR;
 		XAdInstance a = null;
 		Log.i(TAG, "getPrerollAd can retrieve ad==" + mNativeAdResponsePKG + ", mAllowNativeAdServing="+mAllowNativeAdServing.get());
 		if(mNativeAdResponsePKG!=null&&mAllowNativeAdServing.get()){
@@ -606,7 +604,6 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 	}
 
 	public XAdInstance getPauserollAd(){
-		String error = DEFAULT_RESPONSE_ERR;
 		XAdInstance b = null;
 		if(mNativeAdResponsePKG!=null&&mAllowNativeAdServing.get()){
 			b = mNativeAdResponsePKG.getPauserollXAdResponse().retrieveBestXAd();
@@ -616,7 +613,6 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 	}
 	
 	public XAdInstance getDisplayAd(){
-		String error = DEFAULT_RESPONSE_ERR;
 		XAdInstance c = null;
 		if(mNativeAdResponsePKG!=null&&mAllowNativeAdServing.get()){
 			c = mNativeAdResponsePKG.getDisplayXAdResponse().retrieveBestXAd();

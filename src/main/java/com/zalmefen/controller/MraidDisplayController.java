@@ -78,7 +78,6 @@ public class MraidDisplayController extends MraidController {
 			return;
 		}
 
-		((AdApplicationContext) mMraidView.getAdApplicationContext()).mMraidViewRenderer.getWebView();
 		((AdApplicationContext) mMraidView.getAdApplicationContext()).mMraidViewRenderer.resize((int)(width * mDensity), (int)(height * mDensity));
 	}
 	
@@ -288,9 +287,7 @@ public class MraidDisplayController extends MraidController {
 	 * becomes 150.
 	 */
 	public String dimensions() {
-		String dimensions = "";
-		
-		dimensions = "{ " + 
+		String dimensions = "{ " + 
 				"\"top\" :" + (int)(mMraidView.getTop() / mDensity) + "," +
 				"\"left\" :" + (int)(mMraidView.getLeft() / mDensity) + "," +
 				"\"bottom\" :" + (int)(mMraidView.getBottom() / mDensity) + "," +

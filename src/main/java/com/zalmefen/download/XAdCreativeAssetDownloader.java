@@ -137,8 +137,6 @@ public class XAdCreativeAssetDownloader extends XYDEventDispatcher implements Ob
 
 	private int calculateConnectionNum() {
 		//默认
-		int returnValue = 1;
-		
-		return returnValue;
+		return 1;
 	}
 }

@@ -49,7 +49,7 @@ public class XBatchAdCreativeAssetDownloader extends XYDEventDispatcher implemen
 		// One downloader per ad, in package order. The list is not changed after construction.
 		List<XAdInstance> adList = this.mNativeAdResponsePKG.getAllXAds();
 		for(int i=0; i< adList.size(); i++){
-			XAdInstance instance = (XAdInstance)adList.get(i);
+			XAdInstance instance = adList.get(i);
 			
 			XAdCreativeAssetDownloader aDownloader = new XAdCreativeAssetDownloader(instance);
 			this.mCreativeDownloaders.add(aDownloader);

@@ -1,6 +1,5 @@
 package com.zalmefen.proxy;
 
-import android.preference.PreferenceActivity;
 import android.util.Log;
 
 import com.zalmefen.XAdManagerContext;
@@ -9,10 +8,9 @@ import com.zalmefen.vo.XNativeAdResponsePackage;
 import com.zalmefen.vo.parameter.XNativeHttpRequestParameter;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
+import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.ixvatro.common.util.Utils;
@@ -100,13 +98,12 @@ public class BatchNativeAPIAdServerProxy extends XBasicAPIAdServerProxy implemen
 	private IXYDEventListener apiASProxyEVTListener = new IXYDEventListener(){
 		public void run(IXYDEvent event) {
 			if("complete".equalsIgnoreCase(event.getType())){
-				PreferenceActivity.Header[] respHeaders = {};
+				Header[] respHeaders = {};
 				try{
 					XAPIAdServerProxy.XAPIAdServerProxyEvent eventData = (XAPIAdServerProxy.XAPIAdServerProxyEvent)event;
 					String respMessageString = (String) eventData.getData()
 							.get("message");
-					respHeaders = (PreferenceActivity.Header[])((PreferenceActivity.Header[])eventData.getData()
-							.get("cookies"));
+					respHeaders = (Header[]) eventData.getData().get("cookies");
 					
 					// The reply is merged into the response for its own slot type; a refused merge
 					// counts as a failure.
@@ -127,8 +124,6 @@ public class BatchNativeAPIAdServerProxy extends XBasicAPIAdServerProxy implemen
 			// Fires only once, when the last slot's reply arrives; a proxy that never reports
 			// leaves the batch open.
 			if(relovedRequestNum == XNativeAdManager.SUPPORTED_AD_SLOT_TYPES.length){
-				Map<String,Object> respData = new HashMap<String,Object>();
-				respData.put("cookies",cookie);
 				Boolean isAllFailed = failedRequestNum<relovedRequestNum;
 				dispatchEvent(new InnerEvent(InnerEvent.EVENT_BATCH_REQUEST_DONE, cookie, isAllFailed));
 			}

@@ -438,9 +438,6 @@ public class XAdInstance implements IXAdAtmJsonFormatable, Comparable<XAdInstanc
                 this.mFrequencyCapping4LifeCyc.add(
                         new FrequencyCapping(this.mNativeLifeCycOfCampaign == null ? 0 : this.mNativeLifeCycOfCampaign.calculateTotalDays(), this.frequencyCappingOfCampaign));
 
-                if (frs.length >= 2) {
-                }
-
                 // Writes the resolved cap back, so the stored N becomes "2147483647" for an
                 // unlimited campaign.
                 this.originalFR.put("ID", this.campaignId);

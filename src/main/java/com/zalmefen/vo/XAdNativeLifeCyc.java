@@ -142,10 +142,7 @@ public class XAdNativeLifeCyc {
             // means now.
             Boolean inDate = false;
 
-            if (!this.isValidLifeCyc()) {
-                ;
-
-            } else {
+            if (this.isValidLifeCyc()) {
                 date = date != null ? date : new Date();
                 inDate = date.after(this.getStartDate()) && date.before(this.getEndDate());
             }

@@ -242,9 +242,7 @@ public class XNativeAdResponse implements IXAdAtmJsonFormatable {
    * A response whose status/code/desc report an error is ignored and leaves earlier state
    * untouched. A missing or non-numeric code falls back to the default descriptor.
    */
-  private void setDataProvider(JSONObject rawRsponse) {
-
-    JSONObject jsonObject = rawRsponse;
+  private void setDataProvider(JSONObject jsonObject) {
 
     if (jsonObject == null) {
       return;

@@ -85,11 +85,9 @@ public class BasicLocationController extends BasicController {
 		// Only enabled providers are queried. The first one with a non-null last fix wins, in the
 		// order the manager returns them.
 		List<String> providers = this.mLocationManager.getProviders(true);
-		String provider;
 		Location location = null;
 
-		for (Object element : providers) {
-			provider = (String) element;
+		for (String provider : providers) {
 			location = this.mLocationManager.getLastKnownLocation(provider);
 			if (location != null) {
 				break;
@@ -107,11 +105,9 @@ public class BasicLocationController extends BasicController {
 			return null;
 		}
 		List<String> providers = this.mLocationManager.getProviders(true);
-		String provider;
 		Location location = null;
 
-		for (Object element : providers) {
-			provider = (String) element;
+		for (String provider : providers) {
 			location = this.mLocationManager.getLastKnownLocation(provider);
 			if (location != null) {
 				break;

@@ -74,7 +74,6 @@ public class BasicNetworkController extends BasicController {
 	}
 
 	public void onConnectionChanged() {
-		this.getNetwork();
 		// Listeners receive the NetworkType current at the moment of the broadcast.
 		this.dispatchEvent(new OpenAdNetworkEvent("NetworkChanged", this.getNetwork()));
 	}

@@ -163,10 +163,9 @@ public class FileSystemUtils {
 			String[] fatArray = fatFileSystem.toString().split(",");
 			fatArray = filterEmptyPadh(fatArray);
 			
-			String sdCardPath = testPath;
-			if (isNotBlank(sdCardPath)) {
+			if (isNotBlank(testPath)) {
 				for (String fat : fatArray) {
-					if (sdCardPath.equals(fat)) {
+					if (testPath.equals(fat)) {
 						return true;
 					}
 				}

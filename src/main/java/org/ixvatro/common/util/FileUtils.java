@@ -118,8 +118,7 @@ public class FileUtils {
   public synchronized static String readFile2String(String filePathAndName, Boolean encoding) {
     // Synchronized on FileUtils.class, the same lock writeString2File uses, so reads and writes
     // through this class don't interleave.
-    String content = "";
-    StringBuffer contentBuffer = new StringBuffer(content);
+    StringBuffer contentBuffer = new StringBuffer();
     InputStreamReader isr = null;
     try {
       File file = new File(filePathAndName);

@@ -34,7 +34,6 @@ public class OSUtils {
     // lastTime is updated even on rejection, so repeated calls closer than interval apart keep
     // failing. Only a gap longer than interval passes. The timestamps are static and shared by
     // every caller and every interval.
-    int cnt = 0;
     currentTime = System.currentTimeMillis();
     if ((currentTime - lastTime) > interval) {
       lastTime = currentTime;
