@@ -30,7 +30,7 @@ import org.ixvatro.events.XYDEventDispatcher;
  * Event-dispatching context for one MRAID HTML5 ad. load() builds the renderer only after the
  * container, activity, ad data, resource and three listeners are all set.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class AdApplicationContext extends XYDEventDispatcher implements IXYDEventDispatcher, IAdApplicationContext {
 
 	private IAdManager mAdManager;
@@ -61,7 +61,7 @@ public class AdApplicationContext extends XYDEventDispatcher implements IXYDEven
 	public void play() {
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void load() throws Exception{
 		if (mMraidAdDisplay == null) {

@@ -8,7 +8,7 @@ public class XAdSDKResource{
 	/**
 	 * The only field with a default. The others stay 0 until assigned.
 	 */
-	public int video_close = 17301533;
+	public int video_close = android.R.drawable.ic_delete;
 	public  int ad_mini;
 	public  int browser_leftarrow;
 	public  int browser_unleftarrow;

@@ -430,7 +430,7 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 		for (int i = 0; i < trackings.size(); i++) {
 			XAdHttpTracking tr = trackings.get(i);
 			// 只处理SDK类型为9的tracking,并附加时间戳
-			if (tr.getSDK() == 9) {
+			if (tr.getSDK() == XAdHttpTracking.TRACKING_TYPE_YOUDO_SDK) {
 				uris.add(URIUtil.addParameter(tr.getUri(),
 						"tm", tm, Boolean.TRUE));
 			}

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 
 import java.util.Timer;
@@ -65,8 +66,7 @@ public class BasicLocationListener extends XYDEventDispatcher implements Locatio
 	}
 
 	public void onStatusChanged(String provider, int status, Bundle extras) {
-		// Status 0 is LocationProvider.OUT_OF_SERVICE.
-		if (status == 0) {
+		if (status == LocationProvider.OUT_OF_SERVICE) {
 			this.dispatchEvent(new OpenAdLocationEvent("PositioningFault"));
 		}
 	}

@@ -27,8 +27,7 @@ public class HttpDownloader extends Downloader {
 	}
 
 	private void error() {
-		// 4: error state
-		setState(4);
+		setState(ERROR);
 	}
 
 	@Override
@@ -56,8 +55,7 @@ public class HttpDownloader extends Downloader {
 				stateChanged();
 			}
 
-			// 0: still downloading
-			if (mState == 0) {
+			if (mState == DOWNLOADING) {
 				if (mListDownloadThread.size() == 0) {
 					// Files above 1600KB are split across mNumConnections ranges, when the server is
 					// asked for ranges.
@@ -100,9 +98,8 @@ public class HttpDownloader extends Downloader {
 
 				// A range thread may have set the error state meanwhile, so complete is set only
 				// if still downloading.
-				if (mState == 0) {
-					// 2: complete state
-					setState(2);
+				if (mState == DOWNLOADING) {
+					setState(COMPLETE);
 				}
 
 			}
@@ -145,7 +142,7 @@ public class HttpDownloader extends Downloader {
 				byte[] mBuffer = new byte[4096];
 				// mState is checked before each read, so an error from any thread stops this one
 				// after its current chunk.
-				while (HttpDownloader.this.mState == 0
+				while (HttpDownloader.this.mState == DOWNLOADING
 						&& (downloadBytes = bis.read(mBuffer, 0, 4096)) != -1) {
 					raf.write(mBuffer, 0, downloadBytes);
 					// mStartByte moves forward with each write, so a restart resumes at the first
@@ -154,7 +151,7 @@ public class HttpDownloader extends Downloader {
 					HttpDownloader.this.downloaded(downloadBytes, (float) mStartByte / (float) HttpDownloader.this.mFileSize);
 				}
 				// Finished only if the stream ended while still downloading.
-				if (HttpDownloader.this.mState == 0) {
+				if (HttpDownloader.this.mState == DOWNLOADING) {
 					mIsFinished = true;
 				}
 			} catch (Exception e) {

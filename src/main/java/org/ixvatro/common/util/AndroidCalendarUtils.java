@@ -15,13 +15,13 @@ public class AndroidCalendarUtils {
 		// this is the legacy authority, 8 to 13 is com.android.calendar, and 14 and up is the
 		// CalendarContract constant.
 		Uri uri = null;
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			uri = Uri.parse("content://calendar/calendars");
 		}
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			uri = Uri.parse("content://com.android.calendar/calendars");
 		}
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			uri = CalendarContract.Calendars.CONTENT_URI;
 		}
 		
@@ -33,13 +33,13 @@ public class AndroidCalendarUtils {
 	public static Uri getEventsURI() {
 		// Uses the same API-level selection as getCalendarURI.
 		Uri uri = null;
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			uri = Uri.parse("content://calendar/events");
 		}
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			uri = Uri.parse("content://com.android.calendar/events");
 		}
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			uri = CalendarContract.Events.CONTENT_URI;
 		}
 		
@@ -51,13 +51,13 @@ public class AndroidCalendarUtils {
 	public static Uri getRemindersURI() {
 		// Uses the same API-level selection as getCalendarURI.
 		Uri uri = null;
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			uri = Uri.parse("content://calendar/reminders");
 		}
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			uri = Uri.parse("content://com.android.calendar/reminders");
 		}
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			uri = CalendarContract.Reminders.CONTENT_URI;
 		}
 		

@@ -141,19 +141,19 @@ public class OSUtils {
   }
 
   public static boolean hasV08() {
-    return android.os.Build.VERSION.SDK_INT >= 8;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
   }
 
   public static boolean hasV09() {
-    return android.os.Build.VERSION.SDK_INT >= 9;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
   }
 
   public static boolean hasV11() {
-    return android.os.Build.VERSION.SDK_INT >= 11;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
   }
 
   public static boolean hasV12() {
-    return android.os.Build.VERSION.SDK_INT >= 12;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
   }
 
   public static boolean isJavascriptInterfaceWorkable() {
@@ -172,18 +172,18 @@ public class OSUtils {
   }
 
   public static boolean hasV13() {
-    return android.os.Build.VERSION.SDK_INT >= 13;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2;
   }
 
   public static boolean hasV14() {
-    return android.os.Build.VERSION.SDK_INT >= 14;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
   }
 
   public static boolean hasV16() {
-    return android.os.Build.VERSION.SDK_INT >= 16;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
   }
 
   public static boolean hasV17() {
-    return android.os.Build.VERSION.SDK_INT >= 17;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
   }
 }

@@ -2,6 +2,7 @@ package org.ixvatro.common.util;
 
 import android.annotation.TargetApi;
 import android.net.Uri;
+import android.os.Build;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -22,7 +23,7 @@ public class URIUtil {
    * @param url
    * @return
    */
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public static Map<String, String> getAllQueryParameters(String url) {
     // Keys with empty names are dropped. Uri.getQueryParameter returns the first decoded value of
     // a repeated key.

@@ -173,7 +173,7 @@ public class Utils {
     public static CGSize getScreenSize(Activity context){
         int widthInit = 0;
         int heightInit = 0;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Point realSize = new Point();
                 context.getWindowManager().getDefaultDisplay().getRealSize(realSize);
