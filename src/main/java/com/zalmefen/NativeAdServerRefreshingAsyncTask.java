@@ -26,7 +26,7 @@ public class NativeAdServerRefreshingAsyncTask extends AsyncTask<Void, Void, Voi
     }
  
     @Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
     	if(GitVersion.DEBUG) {
     		// With DEBUG on, the JSON is reformatted, so the file differs from the raw response
     		// text.

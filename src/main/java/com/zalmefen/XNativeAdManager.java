@@ -89,8 +89,8 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 				Log.i(TAG, "batchDownloadEventListener, " + ie.getType() + ", set mAllowNativeAdServing as false");
 				mAllowNativeAdServing.set(false);
 				mState = ie.success ? XNativeAdManagerState.ASSET_DOWNLOAD_SUCCESS : XNativeAdManagerState.ASSET_DOWNLOAD_PENDING;
-				String xxx = mNativeAdResponsePKG.toTestNativeJSONObject().toString();
-				Log.i(TAG, JsonPrettyPrinter.prettyPrintJson(xxx));
+				String testJson = mNativeAdResponsePKG.toTestNativeJSONObject().toString();
+				Log.i(TAG, JsonPrettyPrinter.prettyPrintJson(testJson));
 				Boolean isWIFI = IOpenAdContants.NetworkType.WIFI == Utils.getNetworkTypeEnum(managerContext.mApplicationContext);
 				Log.i(TAG, "xcost batchDownloadEventListener isWIFI="+isWIFI);
 				startTime = System.currentTimeMillis();
@@ -154,7 +154,7 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 							mNetworkController.addEventListener("NetworkChanged" , networkStatusListener);
 							mNetworkController.startNetworkListener();
 						}
-						mAdUpdateIndictor.refershCachingTimestamp();
+						mAdUpdateIndicator.refreshCachingTimestamp();
 						mState = XNativeAdManagerState.ASSET_DOWNLOAD_START;
 						// Persists the new package without changing the serving flag. Serving
 						// stays off until BATCH_JOB_COMPLETED reopens it.
@@ -169,9 +169,9 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 						mBatchAdCreativeAssetDownloader.addEventListener("SINGLE_JOB_COMPLETED", batchDownloadEventListener);
 						mBatchAdCreativeAssetDownloader.addEventListener("BATCH_JOB_COMPLETED", batchDownloadEventListener);
 						// A pause that happened before the downloader existed is kept in
-						// forcePuaseDownloading. In that case the new downloader is not resumed
+						// forcePauseDownloading. In that case the new downloader is not resumed
 						// until Wi-Fi returns.
-						if (! forcePuaseDownloading.get()) {
+						if (! forcePauseDownloading.get()) {
 							mBatchAdCreativeAssetDownloader.resume();
 						}
 					} else {
@@ -292,7 +292,7 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 		return managerContext.mNativeAdAssetsFolderPath;
 	}
 
-	AdUpdateIndictor mAdUpdateIndictor;
+	AdUpdateIndicator mAdUpdateIndicator;
 	/**
 	 * Call setContentPath first: ReportManager.init reads mNativeTrackingPath at this moment.
 	 */
@@ -300,8 +300,8 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 
 		// The indicator is built only from the first context passed in. Later calls replace only
 		// managerContext.mApplicationContext.
-		if (mAdUpdateIndictor == null) {
-			mAdUpdateIndictor = new AdUpdateIndictor(applicationContext);
+		if (mAdUpdateIndicator == null) {
+			mAdUpdateIndicator = new AdUpdateIndicator(applicationContext);
 		}
 		managerContext.mApplicationContext = applicationContext;
 		ReportManager.getInstance()
@@ -551,7 +551,7 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 		// The storage figures are captured before request() so the proxy sees the current cache
 		// size and free space.
 		managerContext.ACCEPTABLE_MAX_NATIVE_AD_NUM = XAdSDKConf.getInstance().calculateAcceptableMaxAdNum(desc.freeSize);
-		if(this.mAdUpdateIndictor!=null&&mAdUpdateIndictor.allowRefreshCaching()){
+		if(this.mAdUpdateIndicator!=null&&mAdUpdateIndicator.allowRefreshCaching()){
 			mBatchNativeAPIAdServerProxy = new BatchNativeAPIAdServerProxy(mNativeAdResponsePKG, managerContext, managerContext.userAgent, managerContext.cookie);
 			// Listeners are registered before request() so the start event reaches this manager.
 			mBatchNativeAPIAdServerProxy.addEventListener("EVENT_BATCH_REQUEST_START", batchAPIProxyASRequestListener);
@@ -567,7 +567,7 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 	 * Returns whether a downloader existed. The pause flag is recorded either way.
 	 */
 	private Boolean pauseDownloading(){
-		forcePuaseDownloading.set(true);
+		forcePauseDownloading.set(true);
 		mState = XNativeAdManagerState.ASSET_DOWNLOAD_PAUSED;
 		if (mBatchAdCreativeAssetDownloader != null) {
 			mBatchAdCreativeAssetDownloader.pause();
@@ -575,12 +575,12 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 		refreshNativeAdServer(false, Boolean.FALSE);
 		return mBatchAdCreativeAssetDownloader != null;
 	}
-	private AtomicBoolean forcePuaseDownloading = new AtomicBoolean();
+	private AtomicBoolean forcePauseDownloading = new AtomicBoolean();
 	/**
 	 * Clears the pause flag and reports whether a downloader existed to resume.
 	 */
 	private Boolean resumeDownloading(){
-		forcePuaseDownloading.set(false);
+		forcePauseDownloading.set(false);
 		mState = XNativeAdManagerState.ASSET_DOWNLOAD_IN_PROGRESS;
 		if (mBatchAdCreativeAssetDownloader != null) {
 			mBatchAdCreativeAssetDownloader.resume();
@@ -594,31 +594,31 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 	 */
 	public XAdInstance getPrerollAd(){
 		Log.i(TAG, "getPrerollAd");
-		XAdInstance a = null;
+		XAdInstance ad = null;
 		Log.i(TAG, "getPrerollAd can retrieve ad==" + mNativeAdResponsePKG + ", mAllowNativeAdServing="+mAllowNativeAdServing.get());
 		if(mNativeAdResponsePKG!=null&&mAllowNativeAdServing.get()){
-			a = mNativeAdResponsePKG.getPrerollXAdResponse().retrieveBestXAd();
+			ad = mNativeAdResponsePKG.getPrerollXAdResponse().retrieveBestXAd();
 			refreshNativeAdServer(false, Boolean.FALSE);
 		}
-		return a;
+		return ad;
 	}
 
 	public XAdInstance getPauserollAd(){
-		XAdInstance b = null;
+		XAdInstance ad = null;
 		if(mNativeAdResponsePKG!=null&&mAllowNativeAdServing.get()){
-			b = mNativeAdResponsePKG.getPauserollXAdResponse().retrieveBestXAd();
+			ad = mNativeAdResponsePKG.getPauserollXAdResponse().retrieveBestXAd();
 			refreshNativeAdServer(false, Boolean.FALSE);
 		}
-		return b;
+		return ad;
 	}
 	
 	public XAdInstance getDisplayAd(){
-		XAdInstance c = null;
+		XAdInstance ad = null;
 		if(mNativeAdResponsePKG!=null&&mAllowNativeAdServing.get()){
-			c = mNativeAdResponsePKG.getDisplayXAdResponse().retrieveBestXAd();
+			ad = mNativeAdResponsePKG.getDisplayXAdResponse().retrieveBestXAd();
 			refreshNativeAdServer(false, Boolean.FALSE);
 		}
-		return c;
+		return ad;
 	}
 	 
 	public XNativeAdManagerState getState(){
@@ -720,9 +720,9 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 	
 	private AtomicBoolean mAllowNativeAdServing = new AtomicBoolean(Boolean.TRUE);
 	
-	class AdUpdateIndictor{
+	class AdUpdateIndicator{
 		
-		private static final String TAG = "AdUpdateIndictor";
+		private static final String TAG = "AdUpdateIndicator";
 		
 		private static final String KEY_AD_UPDATE_TIME = "__ad_update_time__master";
 		private long adUpdateTime;
@@ -740,11 +740,11 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 		    	Log.i(TAG, key+"--xx--"+nl);
 		    }
 		  };
-		public AdUpdateIndictor(Context context){
+		public AdUpdateIndicator(Context context){
 			this.mSharedPreferences = context.getSharedPreferences(this.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 			this.mSharedPreferences.registerOnSharedPreferenceChangeListener(this.listener);
 			// Long.MIN_VALUE marks that no timestamp was ever stored. The value is read only here,
-			// so later refershCachingTimestamp calls are not seen by this instance.
+			// so later refreshCachingTimestamp calls are not seen by this instance.
 			this.adUpdateTime = this.mSharedPreferences.getLong(KEY_AD_UPDATE_TIME, Long.MIN_VALUE);
 			Log.i(TAG, "adUpdateTime="+this.adUpdateTime);
 		}
@@ -763,7 +763,7 @@ public class XNativeAdManager extends XYDEventDispatcher implements IXYDEventDis
 			
 		}
 		
-		public void refershCachingTimestamp(){
+		public void refreshCachingTimestamp(){
 			SharedPreferences.Editor e =this.mSharedPreferences.edit();
 			e.putLong(KEY_AD_UPDATE_TIME, System.currentTimeMillis());
 			// commit() writes synchronously on the calling thread. Its result is not checked.

@@ -30,7 +30,7 @@ public class XBatchAdCreativeAssetDownloader extends XYDEventDispatcher implemen
 	 * Counts instances resolved since the last resume(), whether completed, errored, or already
 	 * cached.
 	 */
-	private AtomicInteger reslovedDownloadingNum = new AtomicInteger(0);
+	private AtomicInteger resolvedDownloadingNum = new AtomicInteger(0);
 
 	IXYDEventListener downloadEventListener = new IXYDEventListener(){
 		public void run(IXYDEvent event) {
@@ -38,7 +38,7 @@ public class XBatchAdCreativeAssetDownloader extends XYDEventDispatcher implemen
 			// for "complete" and "error".
 			XAdCreativeAssetDownloader.InternalEvent myEvent = (XAdCreativeAssetDownloader.InternalEvent)event;
 
-			handleDownloadingResloved(myEvent.getType(),myEvent.instance);
+			handleDownloadingResolved(myEvent.getType(),myEvent.instance);
 		}};
 	
 	/** init a XBatchAdAssetDownloader which will do download job action for all ad in content
@@ -62,7 +62,7 @@ public class XBatchAdCreativeAssetDownloader extends XYDEventDispatcher implemen
 	/** public method to resume download startup
 	 */
 	public void resume(){
-		reslovedDownloadingNum.set(0);
+		resolvedDownloadingNum.set(0);
 		failedJobNum.set(0);
 		// Dispatched before any job starts, even for an empty package.
 		this.dispatchEvent(new InnerEvent(InnerEvent.BATCH_JOB_STARTED));
@@ -86,7 +86,7 @@ public class XBatchAdCreativeAssetDownloader extends XYDEventDispatcher implemen
 					aCreativeAssetDownloader.addEventListener("error", downloadEventListener);
 					aCreativeAssetDownloader.resume();
 				}else{
-					handleDownloadingResloved("complete", instance);
+					handleDownloadingResolved("complete", instance);
 				}
 			}
 		}else{
@@ -109,8 +109,8 @@ public class XBatchAdCreativeAssetDownloader extends XYDEventDispatcher implemen
 		}
 	}
 
-	private synchronized void handleDownloadingResloved(String eventType, XAdInstance instance) {
-		reslovedDownloadingNum.incrementAndGet();
+	private synchronized void handleDownloadingResolved(String eventType, XAdInstance instance) {
+		resolvedDownloadingNum.incrementAndGet();
 		
 		// Success is judged by cache state, not by the event type. An "error" on a fully cached
 		// asset still counts as success.
@@ -119,11 +119,11 @@ public class XBatchAdCreativeAssetDownloader extends XYDEventDispatcher implemen
 		}
 		this.dispatchEvent(new InnerEvent(InnerEvent.SINGLE_JOB_COMPLETED, instance, instance.isCreativeAssetCompletelyCached()));
 		
-		Log.i(TAG,"downloaded/total="+reslovedDownloadingNum.get()+"/"+this.mCreativeDownloaders.size()+", ie="+instance.creativeID);
+		Log.i(TAG,"downloaded/total="+resolvedDownloadingNum.get()+"/"+this.mCreativeDownloaders.size()+", ie="+instance.creativeID);
 
 		// Fires when the count reaches the downloader count. For example, with 3 ads it fires on
 		// the third result, and success is false if any of the three failed.
-		if (reslovedDownloadingNum.get() >= this.mCreativeDownloaders.size()) {
+		if (resolvedDownloadingNum.get() >= this.mCreativeDownloaders.size()) {
 			this.dispatchEvent(new InnerEvent(InnerEvent.BATCH_JOB_COMPLETED, null, (failedJobNum.get()>0)?false:true));//job is considered as completed success only if none failed
 		}
 	}

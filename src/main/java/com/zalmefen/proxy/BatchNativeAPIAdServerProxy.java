@@ -42,7 +42,7 @@ public class BatchNativeAPIAdServerProxy extends XBasicAPIAdServerProxy implemen
 	 */
 	private int failedRequestNum = 0;
 	
-	private int relovedRequestNum = 0;
+	private int resolvedRequestNum = 0;
 	
 	/**
 	 * No server URL here; each slot proxy builds its own.
@@ -119,13 +119,13 @@ public class BatchNativeAPIAdServerProxy extends XBasicAPIAdServerProxy implemen
 				failedRequestNum++;
 			}
 			
-			relovedRequestNum++;
+			resolvedRequestNum++;
 			
 			// Fires only once, when the last slot's reply arrives; a proxy that never reports
 			// leaves the batch open.
-			if(relovedRequestNum == XNativeAdManager.SUPPORTED_AD_SLOT_TYPES.length){
-				Boolean isAllFailed = failedRequestNum<relovedRequestNum;
-				dispatchEvent(new InnerEvent(InnerEvent.EVENT_BATCH_REQUEST_DONE, cookie, isAllFailed));
+			if(resolvedRequestNum == XNativeAdManager.SUPPORTED_AD_SLOT_TYPES.length){
+				Boolean anySucceeded = failedRequestNum<resolvedRequestNum;
+				dispatchEvent(new InnerEvent(InnerEvent.EVENT_BATCH_REQUEST_DONE, cookie, anySucceeded));
 			}
 		}
 	};

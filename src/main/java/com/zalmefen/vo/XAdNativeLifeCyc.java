@@ -65,13 +65,13 @@ public class XAdNativeLifeCyc {
     public int calculateTotalDays() {
         // The deprecated Date(int, int, int) counts years from 1900 and months from 0. These
         // defaults are 11 December 3900 and 4099, used only when there are no ranges.
-        Date startData = new Date(2000, 11, 11);
-        Date endData = new Date(2099, 11, 11);
+        Date startDate = new Date(2000, 11, 11);
+        Date endDate = new Date(2099, 11, 11);
         if (this.ranges.size() > 0) {
-            startData = this.ranges.get(0).getStartDate();
-            endData = this.ranges.get(this.ranges.size() - 1).getEndDate();
+            startDate = this.ranges.get(0).getStartDate();
+            endDate = this.ranges.get(this.ranges.size() - 1).getEndDate();
         }
-        return DateUtils.betweenDays(startData, endData);
+        return DateUtils.betweenDays(startDate, endDate);
     }
 
     public Boolean before(Date date) {
@@ -105,11 +105,11 @@ public class XAdNativeLifeCyc {
 
         @SuppressLint("SimpleDateFormat")
         public LifeCyc(String startDate, String endDate, String dateFormat) {
-            SimpleDateFormat formater = new SimpleDateFormat(dateFormat);
+            SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
 
             try {
-                this.mStartDate = formater.parse(startDate);
-                this.mEndDate = formater.parse(endDate);
+                this.mStartDate = formatter.parse(startDate);
+                this.mEndDate = formatter.parse(endDate);
             } catch (ParseException e) {
                 // The range is marked invalid, so contains is always false. The start may have
                 // parsed while the end did not.

@@ -191,7 +191,7 @@ public class XNativeAdResponse implements IXAdAtmJsonFormatable {
     Log.i(TAG, "after PRI " + getFiltedAds().size());
 
     // Every ad whose compareTo against the first survivor is 0 is treated as tied for best.
-    List<XAdInstance> maxIntances = new ArrayList<XAdInstance>();
+    List<XAdInstance> maxInstances = new ArrayList<XAdInstance>();
     List<XAdInstance> xadInstances = getFiltedAds();
 
     if (xadInstances.size() > 0) {
@@ -204,7 +204,7 @@ public class XNativeAdResponse implements IXAdAtmJsonFormatable {
 
         if (compareResult == 0) {
 
-          maxIntances.add(xadInstances.get(i));
+          maxInstances.add(xadInstances.get(i));
 
         }
 
@@ -212,11 +212,11 @@ public class XNativeAdResponse implements IXAdAtmJsonFormatable {
 
     }
 
-    if (maxIntances.size() > 0) {
+    if (maxInstances.size() > 0) {
       // Picks at random among the tied ads, passing index bounds 0 and size-1. For example, 3 tied
       // ads give bounds 0 and 2.
-      int pos = MathUtils.generateRandom(0, maxIntances.size() - 1);
-      bestInstance = maxIntances.get(pos);
+      int pos = MathUtils.generateRandom(0, maxInstances.size() - 1);
+      bestInstance = maxInstances.get(pos);
 
       bestInstance.deliveryedTimes += 1;
     }
@@ -279,11 +279,11 @@ public class XNativeAdResponse implements IXAdAtmJsonFormatable {
     try {
       JSONArray jsonArray = mJsonObject.getJSONArray("VAL");
       for (int i = 0; i < jsonArray.length(); i++) {
-        JSONObject jo_inside = (JSONObject) jsonArray.get(i);
+        JSONObject rawAd = (JSONObject) jsonArray.get(i);
 
         // VAL entries without both RS and SUS are skipped.
-        if (this.isValidRawAdJSONObject(jo_inside)) {
-          mergeAdInstance(new XAdInstance(this, jo_inside));
+        if (this.isValidRawAdJSONObject(rawAd)) {
+          mergeAdInstance(new XAdInstance(this, rawAd));
         }
       }
     } catch (JSONException e) {

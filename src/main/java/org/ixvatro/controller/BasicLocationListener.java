@@ -73,8 +73,7 @@ public class BasicLocationListener extends XYDEventDispatcher implements Locatio
 
 	/**
 	 * A real fix is persisted, with doubles stored as strings. A null location reads back the last
-	 * persisted fix, and every missing field defaults to zero. The stored altitude is passed in
-	 * the vertical accuracy position.
+	 * persisted fix, and every missing field defaults to zero.
 	 */
 	public void onLocationChanged(Location location) {
 		OpenAdLocation l = null;
@@ -94,13 +93,13 @@ public class BasicLocationListener extends XYDEventDispatcher implements Locatio
 
 			double latitude = Double.parseDouble(this.mSharedPreferences.getString("latitude", "0"));
 			double longitude = Double.parseDouble(this.mSharedPreferences.getString("longitude", "0"));
-			double verticalAccuracy = Double.parseDouble(this.mSharedPreferences.getString("altitude", "0"));
+			double altitude = Double.parseDouble(this.mSharedPreferences.getString("altitude", "0"));
 			float horizontalAccuracy = this.mSharedPreferences.getFloat("accuracy", 0);
 			String source = this.mSharedPreferences.getString("provider", this.mProvider);
 			long positionTime = this.mSharedPreferences.getLong("time", 0);
 			float speed = this.mSharedPreferences.getFloat("speed", 0);
 
-			l = new OpenAdLocation(latitude, longitude, verticalAccuracy, horizontalAccuracy, source, positionTime,
+			l = new OpenAdLocation(latitude, longitude, altitude, horizontalAccuracy, source, positionTime,
 					speed);
 		}
 		this.dispatchYDLocation(l);

@@ -4,10 +4,7 @@ import android.location.Location;
 
 public interface IAdManager {
 	
-	/**
-	 * Despite being named ctx, the parameter is a Location.
-	 */
-	public abstract void setLocation(Location ctx);
+	public abstract void setLocation(Location location);
 	
 	public abstract Location getLocation();
 	

@@ -128,7 +128,7 @@ public class FileSystemUtils {
 	 * is absent. Returns null when /proc/mounts gives none, even with an SD card mounted.
 	 */
 	public static String[] getAvailableSdCardPath() {
-		return addElement4Array(filterEmptyPadh(findExternalPath()), getSDCardPath());
+		return addElement4Array(filterEmptyPath(findExternalPath()), getSDCardPath());
 	}
 	
 	/**
@@ -139,7 +139,7 @@ public class FileSystemUtils {
 		findExternalPath();
 		if (isNotBlank(fatFileSystem.toString())) {
 			String[] fatArray = fatFileSystem.toString().split(",");
-			fatArray = filterEmptyPadh(fatArray);
+			fatArray = filterEmptyPath(fatArray);
 			String sdCardPath = getSDCardPath();
 			
 			if (isNotBlank(sdCardPath)) {
@@ -161,7 +161,7 @@ public class FileSystemUtils {
 		findExternalPath();
 		if (isNotBlank(fatFileSystem.toString())) {
 			String[] fatArray = fatFileSystem.toString().split(",");
-			fatArray = filterEmptyPadh(fatArray);
+			fatArray = filterEmptyPath(fatArray);
 			
 			if (isNotBlank(testPath)) {
 				for (String fat : fatArray) {
@@ -211,7 +211,7 @@ public class FileSystemUtils {
 	}
 	
 	public static String[] getExternalPath() {
-		return filterBetterExternalPath(addElement4Array(filterEmptyPadh(findExternalPath()), getSDCardPath()));
+		return filterBetterExternalPath(addElement4Array(filterEmptyPath(findExternalPath()), getSDCardPath()));
 	}
 	
 	/**
@@ -277,7 +277,7 @@ public class FileSystemUtils {
 	 * Keeps only paths for which File.list returns non-null, meaning readable directories.
 	 * Rejected entries are nulled in pathList itself. Returns null for null or empty input.
 	 */
-	private static String[] filterEmptyPadh(String[] pathList) {
+	private static String[] filterEmptyPath(String[] pathList) {
 		if (pathList != null && pathList.length > 0) {
 			int a = 0;
 			for (int i = 0; i < pathList.length; i++) {

@@ -56,10 +56,10 @@ public class FileUtils {
    * 
    * @param dir
    *          root folder
-   * @param exludedFiles
+   * @param excludedFiles
    *          white list
    */
-  public static void deleteAll(File dir, List<File> exludedFiles) {
+  public static void deleteAll(File dir, List<File> excludedFiles) {
     // Does nothing if dir is not a directory. Only direct children are checked against the list,
     // and an excluded child keeps its whole subtree.
     if (dir.isDirectory()) {
@@ -67,10 +67,10 @@ public class FileUtils {
 
       for (int n = 0; subs != null && n < subs.length; ++n) {
         Boolean deletable = true;
-        for (int i = 0; i < exludedFiles.size(); ++i) {
+        for (int i = 0; i < excludedFiles.size(); ++i) {
           // Paths are compared as absolute paths ignoring case, so listing "A.txt" also protects
           // "a.txt".
-          if (subs[n].getAbsolutePath().equalsIgnoreCase(exludedFiles.get(i).getAbsolutePath())) {
+          if (subs[n].getAbsolutePath().equalsIgnoreCase(excludedFiles.get(i).getAbsolutePath())) {
             deletable = false;
             break;
           }

@@ -328,7 +328,7 @@ public class Utils {
     public static String getMacAddress(Context context) {
         // Returns "" without ACCESS_WIFI_STATE or on an exception. With the permission, the
         // WifiInfo value is returned as is and may be null.
-        String imei = "";
+        String macAddress = "";
         try {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             if (checkPermission(context, Manifest.permission.ACCESS_WIFI_STATE)) {
@@ -340,7 +340,7 @@ public class Utils {
         } catch (Exception e) {
             android.util.Log.e("", "Could not get mac address." + e.toString());
         }
-        return imei;
+        return macAddress;
     }
 
     /**
